@@ -35,8 +35,9 @@ public class AppLogger {
 			@Override
 			public boolean accept(File pathname) {
 				String filename = pathname.getName();
-				// Prefix matching also picks up the .bakN copies of both logs.
-				if (pathname.isFile() && (filename.startsWith(LOGGING_LOGFILE_NAME) || filename.startsWith(ERROR_LOGFILE_NAME))) {
+				// Prefix matching also picks up the .bakN copies of both logs; the FileHandler's
+				// lock file is left out.
+				if (pathname.isFile() && (filename.startsWith(LOGGING_LOGFILE_NAME) || filename.startsWith(ERROR_LOGFILE_NAME)) && !filename.endsWith(".lck")) {
 					return true;
 				} else {
 					return false;
