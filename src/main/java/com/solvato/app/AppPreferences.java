@@ -278,11 +278,9 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 				// Werte merken und entfernen, damit sie nicht exportiert werden
 				if (ip.array && ip.type.equals(Byte.class)) {
 					ignoreValues.put(ip, userPrefs.getByteArray(ip.key, null));
-				} else {
+				} else if (userPrefs.get(ip.key, null) != null) {
+					// An absent key is not recorded, so it stays absent after the restore.
 					if (ip.type.equals(Integer.class)) {
-						// An absent numeric key is restored as -1, and an absent boolean as false.
-						// Only byte arrays and strings, whose null default is skipped on restore,
-						// stay absent.
 						ignoreValues.put(ip, userPrefs.getInt(ip.key, -1));
 					} else if (ip.type.equals(Double.class)) {
 						ignoreValues.put(ip, userPrefs.getDouble(ip.key, -1));
@@ -344,6 +342,12 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 				} else {
 					logger.info("Couldn't put preferences value of key: " + ip + " => value: " + o);
 				}
+			}
+			// The export's flush stored the node without the ignored keys, so they are stored again.
+			try {
+				userPrefs.flush();
+			} catch (BackingStoreException ex) {
+				logger.log(Level.WARNING, "", ex);
 			}
 		}
 		return ok;
