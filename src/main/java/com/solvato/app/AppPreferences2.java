@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.configuration.AbstractConfiguration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.DefaultConfigurationBuilder;
 import org.apache.commons.configuration.PropertiesConfiguration;
@@ -43,9 +44,10 @@ public abstract class AppPreferences2 implements ConfigurationListener {
     protected synchronized void createUserPrefs() {
         // The file is <application data directory>/data/settings.properties. The call to
         // GetApplicationDataDirectory creates that directory if it is missing.
-        configFile = new File(AppPreferences.GetApplicationDataDirectory(appMetaData).getAbsolutePath() + File.separator + "data", "settings.properties");
+        configFile = new File(GetApplicationDataDirectory(appMetaData).getAbsolutePath() + File.separator + "data", "settings.properties");
         if(!configFile.exists()) {
             try {
+                configFile.getParentFile().mkdirs();
                 configFile.createNewFile();
                 System.out.println("configFile.canRead() = " + configFile.canRead());
             } catch (IOException e) {
@@ -64,10 +66,7 @@ public abstract class AppPreferences2 implements ConfigurationListener {
         this.getUserPrefs().setReloadingStrategy(new InvariantReloadingStrategy());
         this.getUserPrefs().setAutoSave(true);
         try {
-            if(configFile.exists()) {
-                getUserPrefs().load();
-            }
-            else {
+            if(!configFile.exists()) {
                 getUserPrefs().save();
             }
         } catch (ConfigurationException e) {
@@ -128,6 +127,11 @@ public abstract class AppPreferences2 implements ConfigurationListener {
     public void exportPreferences(File file) {
         if (getUserPrefs() == null)
             return;
+        try {
+            getUserPrefs().save(file);
+        } catch (ConfigurationException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -147,12 +151,11 @@ public abstract class AppPreferences2 implements ConfigurationListener {
     }
     
     /**
-     * This always checks the name with the major version, whatever useMajorVersionForAppDirectory
-     * says. It never creates the directory.
+     * This checks the directory that GetApplicationDataDirectory gives. It never creates the directory.
      */
     public static boolean isApplicationDataDirectoryExists(AppMetaData appMetaData) {
         File appDataDir = JNative.getAppDataDirectory();
-        File dir = new File(appDataDir.getAbsolutePath().concat(File.separator).concat(appMetaData.getAppName()+appMetaData.getAppMajorVersion()));
+        File dir = new File(appDataDir.getAbsolutePath().concat(File.separator).concat(appMetaData.getAppName()+(useMajorVersionForAppDirectory ? appMetaData.getAppMajorVersion() : "")));
         return dir.exists();
     }
 
@@ -271,15 +274,15 @@ public abstract class AppPreferences2 implements ConfigurationListener {
 
     public void importPreferences(File file) {
         try {
-            // load adds the file's properties to the ones already held.
-            getUserPrefs().load(file);
+            // copy sets each of the file's properties, replacing a value already held.
+            getUserPrefs().copy(new PropertiesConfiguration(file));
         } catch (ConfigurationException e) {
             e.printStackTrace();
         }
     }
 
     public void preferencesChanged() {
-        System.out.println("not yet implemented");
+        configurationChanged(new ConfigurationEvent(getUserPrefs(), AbstractConfiguration.EVENT_SET_PROPERTY, PREFERENCES_CHANGED, "true", false));
     }
 
     public String getLogfilesDirectory() {
