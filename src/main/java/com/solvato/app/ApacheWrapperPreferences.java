@@ -11,8 +11,8 @@ import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.configuration.reloading.InvariantReloadingStrategy;
 
 /**
- * Preferences node backed by one file, settings.txt, in the given directory. childSpi returns this
- * same node, so every child path shares one flat key space.
+ * Preferences node backed by one file, settings.txt, in the given directory. A child node shares its
+ * parent's configuration, so every child path shares one flat key space.
  */
 public class ApacheWrapperPreferences extends AbstractPreferences{
 	private PropertiesConfiguration config;
@@ -21,6 +21,10 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 			final String name, File prefsDir) {
 		super(parent, name);
 		this.configFile = new File(prefsDir.getAbsolutePath() + File.separator + "settings.txt");
+		if (parent instanceof ApacheWrapperPreferences) {
+			this.config = ((ApacheWrapperPreferences) parent).config;
+			return;
+		}
 		this.config = new PropertiesConfiguration();
 		this.config.setReloadingStrategy(new InvariantReloadingStrategy());
 		this.config.setFile(this.configFile);
@@ -73,14 +77,13 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 	}
 	@Override
 	protected AbstractPreferences childSpi(String name) {
-		// Any child name resolves to this node itself.
-		return this;
+		return new ApacheWrapperPreferences(this, name, this.configFile.getParentFile());
 	}
 	@Override
 	protected void syncSpi() throws BackingStoreException {
 		try {
 			// Load errors are only printed, so sync never throws BackingStoreException here.
-			this.config.load();
+			this.config.refresh();
 		} catch (ConfigurationException e) {
 			e.printStackTrace();
 		}
