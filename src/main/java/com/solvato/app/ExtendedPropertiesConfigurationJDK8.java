@@ -35,9 +35,11 @@ public class ExtendedPropertiesConfigurationJDK8 extends PropertiesConfiguration
 	 */
 	public void save() throws ConfigurationException {
 		if (autoSaveDelay> 0) {
-			if (saveTimer == null) {
-				// The timer is built once, with the delay current at that moment. Later calls to
-				// setAutoSaveDelay do not change its duration. The write runs in the JavaFX event
+			if (saveTimer != null)
+				saveTimer.stop();
+			if (saveTimer == null || saveTimer.getCycleDuration().toMillis() != autoSaveDelay) {
+				// The timer is built again when setAutoSaveDelay changed the delay; a save still
+				// waiting is written by the new one. The write runs in the JavaFX event
 				// handler, and its failure is only printed, never thrown to the caller.
 				saveTimer = new Timeline(new KeyFrame(Duration.millis(autoSaveDelay),ae -> {
 					try {
@@ -47,7 +49,6 @@ public class ExtendedPropertiesConfigurationJDK8 extends PropertiesConfiguration
 					}
 				}));
 			}
-			saveTimer.stop();
 			saveTimer.playFromStart();
 		}
 		else {
