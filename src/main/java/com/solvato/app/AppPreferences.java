@@ -343,7 +343,9 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 					logger.info("Couldn't put preferences value of key: " + ip + " => value: " + o);
 				}
 			}
-			// The export's flush stored the node without the ignored keys, so they are stored again.
+		}
+		// The export's flush stored the node without the ignored keys, so they are stored again.
+		if (!ignoreValues.isEmpty()) {
 			try {
 				userPrefs.flush();
 			} catch (BackingStoreException ex) {
