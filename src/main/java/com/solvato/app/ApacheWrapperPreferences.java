@@ -26,6 +26,8 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 			return;
 		}
 		this.config = new PropertiesConfiguration();
+		// A value is kept as one string, even when it holds a comma.
+		this.config.setDelimiterParsingDisabled(true);
 		this.config.setReloadingStrategy(new InvariantReloadingStrategy());
 		this.config.setFile(this.configFile);
 		// With auto-save on, each put is written to the file at once, so flush is not the only
@@ -39,6 +41,11 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 				this.config.save();
 			}
 		} catch (ConfigurationException e) {
+			// A file that exists but can't be read is not written over: the node then keeps its
+			// values in memory only, and flush fails.
+			if (this.configFile.exists()) {
+				this.config.setFileName(null);
+			}
 			e.printStackTrace();
 		}
 	}
@@ -82,10 +89,13 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 	@Override
 	protected void syncSpi() throws BackingStoreException {
 		try {
-			// Load errors are only printed, so sync never throws BackingStoreException here.
 			this.config.refresh();
 		} catch (ConfigurationException e) {
-			e.printStackTrace();
+			// refresh has cleared the values: a file that exists but can't be read is not written over.
+			if (this.configFile.exists()) {
+				this.config.setFileName(null);
+			}
+			throw new BackingStoreException(e);
 		}
 	}
 	@Override
@@ -94,7 +104,7 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 			System.out.println("flushPSI");
 			this.config.save();
 		} catch (ConfigurationException e) {
-			e.printStackTrace();
+			throw new BackingStoreException(e);
 		}
 	}
 }

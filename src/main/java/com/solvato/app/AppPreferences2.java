@@ -59,7 +59,9 @@ public abstract class AppPreferences2 implements ConfigurationListener {
         try {
             userPrefs = new PropertiesConfiguration(configFile);
         } catch (ConfigurationException e1) {
+            // The preferences stay null, and the file that can't be read is not written over.
             e1.printStackTrace();
+            return;
         }
         // The invariant strategy keeps the file from being reloaded from disk. With auto-save on,
         // every property change writes the file.
@@ -273,6 +275,8 @@ public abstract class AppPreferences2 implements ConfigurationListener {
     }
 
     public void importPreferences(File file) {
+        if (getUserPrefs() == null)
+            return;
         try {
             // copy sets each of the file's properties, replacing a value already held.
             getUserPrefs().copy(new PropertiesConfiguration(file));
@@ -282,6 +286,8 @@ public abstract class AppPreferences2 implements ConfigurationListener {
     }
 
     public void preferencesChanged() {
+        if (getUserPrefs() == null)
+            return;
         configurationChanged(new ConfigurationEvent(getUserPrefs(), AbstractConfiguration.EVENT_SET_PROPERTY, PREFERENCES_CHANGED, "true", false));
     }
 

@@ -2,6 +2,7 @@ package com.solvato.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -79,6 +80,17 @@ public class AppPreferences2Test {
 		assertEquals(List.of("1"), second.getUserPrefs().getList("keep"));
 		second.getUserPrefs().setProperty("other", "2");
 		assertEquals("keep = 1\nother = 2\n", read(settingsFile));
+	}
+
+	@Test
+	public void aSettingsFileThatCannotBeReadIsLeftAsItIs() throws Exception {
+		settingsFile.getParentFile().mkdirs();
+		Files.writeString(settingsFile.toPath(), "include = missing.properties\nstored = 1\n");
+		Settings settings = new Settings();
+		assertNull(settings.getUserPrefs());
+		settings.importPreferences(tmp.newFile("import.properties"));
+		settings.preferencesChanged();
+		assertEquals("include = missing.properties\nstored = 1\n", read(settingsFile));
 	}
 
 	@Test
