@@ -25,16 +25,16 @@ public class ApacheConfigurationWrapper {
 		return this.config.getLong(key, defaultValue);
 	}
 	public synchronized void putLong(final String key, final long value){
-		this.config.setProperty(key, (long)value);
+		this.config.setProperty(key, value);
 	}
 	public synchronized String get(final String key, final String defaultValue){
 		return this.config.getString(key, defaultValue);
 	}
 	public synchronized void put(final String key, final String value){
-		this.config.setProperty(key, (String)value);
+		this.config.setProperty(key, value);
 	}
 	public synchronized void putInt(final String key, final int value){
-		this.config.setProperty(key, (int)value);
+		this.config.setProperty(key, value);
 	}
 	public synchronized boolean getBoolean(final String key, final boolean defaultValue){
 		return this.config.getBoolean(key, defaultValue);
@@ -46,7 +46,7 @@ public class ApacheConfigurationWrapper {
 		return this.config.getDouble(key, defaultValue);
 	}
 	public synchronized void putDouble(final String key, final double value){
-		this.config.setProperty(key, (double)value);
+		this.config.setProperty(key, value);
 	}
 	public synchronized int getInt(final String key, final int defaultValue){
 		return this.config.getInt(key, defaultValue);
@@ -54,12 +54,8 @@ public class ApacheConfigurationWrapper {
 	public synchronized void setProperty(final String key, final String value){
 		this.config.setProperty(key, value);
 	}
-	/**
-	 * The second argument is the value returned for an absent key, not another key.
-	 */
-	public synchronized String getString(final String key, final String defaultKey){
-		String s = this.config.getString(key, defaultKey);
-		return s;
+	public synchronized String getString(final String key, final String defaultValue){
+		return this.config.getString(key, defaultValue);
 	}
 	public synchronized String getString(final String key){
 		return this.config.getString(key);
