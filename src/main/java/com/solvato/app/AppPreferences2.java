@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.configuration.AbstractConfiguration;
 import org.apache.commons.configuration.ConfigurationException;
-import org.apache.commons.configuration.DefaultConfigurationBuilder;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.configuration.event.ConfigurationEvent;
 import org.apache.commons.configuration.event.ConfigurationListener;
@@ -55,7 +54,6 @@ public abstract class AppPreferences2 implements ConfigurationListener {
             }
         }
         
-        DefaultConfigurationBuilder factory = null;
         try {
             userPrefs = new PropertiesConfiguration(configFile);
         } catch (ConfigurationException e1) {
@@ -229,7 +227,7 @@ public abstract class AppPreferences2 implements ConfigurationListener {
                 return name.endsWith("xml");
             }
         };
-        if (i18nDir != null && i18nDir.exists()) {
+        if (i18nDir.exists()) {
             File[] i18nsF = i18nDir.listFiles(ffXML);
             // "i18n.xml" gives an empty group 3 and maps to English. "i18n_de.xml" gives "de". The
             // underscore is optional.
@@ -267,11 +265,10 @@ public abstract class AppPreferences2 implements ConfigurationListener {
      */
     public String getLicenceKeyDirectory() {
         String dir = getApplicationDataDirectory().getAbsolutePath();
-        String s = dir;
-        File f = new File(s);
+        File f = new File(dir);
         if (!f.exists())
             f.mkdirs();
-        return s;
+        return dir;
     }
 
     public void importPreferences(File file) {
@@ -307,9 +304,7 @@ public abstract class AppPreferences2 implements ConfigurationListener {
         if (prefs == null)
             return false;
 
-        boolean exists = prefs != null && !prefs.isEmpty();
-
-        return exists;
+        return !prefs.isEmpty();
     }
 
 }
