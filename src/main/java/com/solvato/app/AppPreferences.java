@@ -125,7 +125,6 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 	 * mkdirs.
 	 */
 	public static File GetApplicationDataDirectory(AppMetaData appMetaData) {
-		@SuppressWarnings("unused")
 		File file = null;
 		File appDataDirectory = JNative.getAppDataDirectory();
 		if (HC_OS.isAndroid()) {
@@ -142,7 +141,7 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 					.concat(appMetaData.getAppName()));
 		}
 
-		if (file != null && !file.exists()) {
+		if (!file.exists()) {
 			file.mkdirs();
 		}
 		return file;
@@ -152,7 +151,6 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 	 * Gibt das fruehere Datenverzeichnis im Preferences-Verzeichnis zurueck.
 	 */
 	public File getOldApplicationDataDirectory() {
-		@SuppressWarnings("unused")
 		File file = null;
 		// Unlike GetApplicationDataDirectory, this does not create the directory.
 		File preferencesDirectory = Native_HC.getPreferencesDirectory();
@@ -190,7 +188,7 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 			}
 		};
 
-		if (path != null && path.exists()) {
+		if (path.exists()) {
 			File[] files = path.listFiles(filter);
 			// Example: "i18n.xml" leaves group 3 empty and maps to English. "i18n_de.xml" gives
 			// "de".
@@ -395,12 +393,12 @@ public abstract class AppPreferences implements PreferenceChangeListener {
 		}
 		boolean keys = false;
 		try {
-			keys = prefs != null && prefs.keys().length > 0;
+			keys = prefs.keys().length > 0;
 		} catch (BackingStoreException e) {
 			logger.log(Level.WARNING, "", e);
 			return false;
 		}
-		if (!keys && prefs != null) {
+		if (!keys) {
 			try {
 				prefs.removeNode();
 			} catch (BackingStoreException e) {
