@@ -12,7 +12,6 @@ public class App_HC {
      * treated as 0.
      */
     public static int compareVersions(String v1, String v2) {
-        int compare = 0;
         String[] v1Split = v1.split("\\.");
         String[] v2Split = v2.split("\\.");
         int length = v1Split.length;
@@ -41,9 +40,8 @@ public class App_HC {
                 return 1;
             if (v1N < v2N)
                 return -1;
-            compare = 0;
         }
-        return compare;
+        return 0;
     }
     
 }
