@@ -100,12 +100,10 @@ public class AppLogger {
 	}
 
 	public String getAppDebugLogfile() {
-		String filename = logfilesDirectory + File.separator + LOGGING_LOGFILE_NAME;
-		return filename;
+		return logfilesDirectory + File.separator + LOGGING_LOGFILE_NAME;
 	}
 	public String getAppErrorLogfile() {
-		String filename = logfilesDirectory + File.separator + ERROR_LOGFILE_NAME;
-		return filename;
+		return logfilesDirectory + File.separator + ERROR_LOGFILE_NAME;
 	}
 
 	// Gibt beim ersten Aufruf eine Datei mit der Endung "bak0" zurück.
