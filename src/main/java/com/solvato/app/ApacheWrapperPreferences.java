@@ -68,10 +68,9 @@ public class ApacheWrapperPreferences extends AbstractPreferences{
 	@Override
 	protected String[] keysSpi() throws BackingStoreException {
 		ArrayList<String> keyList = new ArrayList<String>();
-		Iterator it = this.config.getKeys();
+		Iterator<String> it = this.config.getKeys();
 		while(it.hasNext()){
-			String key = (String) it.next();
-			keyList.add(key);
+			keyList.add(it.next());
 		}
 		String[] keys = new String[keyList.size()];
 		return keyList.toArray(keys);
